@@ -1,0 +1,52 @@
+package ec.gob.sri.anexo.ats.validacion.duplicados;
+
+import ec.gob.sri.anexo.ats.persistencia.api.analisis.UnidadInformacion;
+import ec.gob.sri.anexo.ats.validacion.util.InformacionDuplicado;
+import ec.gob.sri.anexo.ats.validacion.util.TipoDetalleATS;
+import ec.gob.sri.anexo.exceptions.ExcepcionErroresExcedidos;
+import ec.gob.sri.anexo.validacion.modelo.ContextoErrores;
+
+import java.util.Map;
+import java.util.Set;
+
+import javax.ejb.Local;
+
+/**
+ * Interfaz que define el módulo que procesa los duplicados.
+ * 
+ */
+@Local
+public interface ProcesadorDuplicados {
+
+    /**
+     * Configura el procesador de duplicados.
+     * 
+     * @param contexto
+     *            contexto donde se almacenan los errores
+     * @param duplicados
+     *            mapa que contiene la información acerca de los duplicados
+     * @param estadisticasDuplicados
+     *            colección de datos estadísticos de duplicados
+     */
+    public void configurar(ContextoErrores contexto, Map<String, InformacionDuplicado<UnidadInformacion>> duplicados, Set<String> estadisticasDuplicados);
+
+    /**
+     * Procesa el posible duplicado indicado por parámetros.
+     * 
+     * @param tipoDetalle
+     *            tipo del detalle
+     * @param tokens
+     *            la unidad de datos del duplicado en proceso
+     * @param lineaAVerificar
+     *            número de línea del detalle
+     * @param posicionDuplicado
+     *            número de registro duplicado
+     */
+    public void procesarDuplicados(TipoDetalleATS tipoDetalle, String[] tokens, int lineaAVerificar, int posicionDuplicado) throws ExcepcionErroresExcedidos;
+
+    /**
+     * Termina el proceso de deduplicación ordinaria.
+     */
+    public void terminarProcesamiento();
+
+}
