@@ -112,6 +112,10 @@ public class ValidacionAnexoAts implements IValidacion {
             // A missing IVA percentage is recorded as an error message instead of stopping the
             // run.
             existePorcentajeIva(anio, mes, mensajesGenerales, porcentajeIVA);
+            if (!mensajesGenerales.getListaErrores().isEmpty()) {
+                vArgs.getContextoErrores().addErrorDetalleAnexoValidacion(mensajesGenerales,
+                        String.format("%n--> EL ANEXO PRESENTA LOS SIGUIENTES ERRORES GENERALES:"));
+            }
             avanceEjecucion = "antes de verificar contenido";
 
             // All sections below read from the same analyzer in sequence. Each loop keeps reading
