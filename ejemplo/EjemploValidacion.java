@@ -64,7 +64,7 @@ public class EjemploValidacion {
             System.out.println(advertencia.getMensaje());
         }
         for (WarningValidacion advertencia : contexto.getListaWarningsAcumulados()) {
-            System.out.println(advertencia.getMensaje());
+            System.out.println((advertencia.getMensaje().startsWith("-->") ? "" : "    ") + advertencia.getMensaje());
         }
         System.out.printf("%d errores%n", contexto.getNumeroErrores());
     }
