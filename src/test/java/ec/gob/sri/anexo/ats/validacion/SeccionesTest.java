@@ -61,6 +61,31 @@ public class SeccionesTest {
     }
 
     @Test
+    public void comprasRetencionesYParaisoFiscal() throws Exception {
+        String paraiso = e("pagoExterior", e("pagoLocExt", "02"), e("tipoRegi", "02"), e("paisEfecPagoParFis", "1"), e("paisEfecPago", "110"));
+        String compra = compra("01", "0102030400001", "100.00", "14.00", paraiso).replace("<valRetServ100>0.00<", "<valRetServ100>20.00<");
+        ContextoErrores contexto = validar(anexo("2016", "07", e("compras", compra)));
+
+        assertEquals(Arrays.asList("El país de residencia o establecimiento permanente a quien se efectúa el pago debe coincidir con el país del paraíso fiscal",
+                "La sumatoria de los valores por concepto de retenciones [20.00] es mayor al valor de MONTO IVA [14.00]:"),
+                errores(contexto, "0102030400001"));
+        assertTrue(advertencias(contexto).contains("El valor de RETENCIÓN IVA 100% reportado [20.00] no coincide con el esperado [14.00]"));
+    }
+
+    @Test
+    public void ventasTotalYFormasDePagoPorPeriodo() throws Exception {
+        ContextoErrores total = validar(anexo("2016", "07", e("numEstabRuc", "001"), e("totalVentas", "300.00"),
+                e("ventas", venta("04", "0102030400001", ""), venta("04", "0102030400001", "")),
+                e("ventasEstablecimiento", detalle("ventaEst", "codEstab", "001", "ventasEstab", "300.00"))));
+        assertEquals(Arrays.asList("El valor de TOTAL DE VENTAS [300.00] es diferente a la sumatoria de las VENTAS [200.00]"),
+                errores(total, "LOS DETALLES DE LAS VENTAS,"));
+
+        ContextoErrores mayo = validar(anexo("2016", "05", e("numEstabRuc", "001"), e("totalVentas", "100.00"),
+                e("ventas", venta("04", "0102030400001", "")), e("ventasEstablecimiento", detalle("ventaEst", "codEstab", "001", "ventasEstab", "100.00"))));
+        assertEquals(Arrays.asList("Las formas de pago no son válidas en periodos previos a junio-2016"), errores(mayo, "IDENTIFICACIÓN [0102030400001]"));
+    }
+
+    @Test
     public void ventas() throws Exception {
         ContextoErrores contexto = validar(anexo("2016", "07", e("numEstabRuc", "001"), e("totalVentas", "200.00"),
                 e("ventas", venta("04", "0102030400001", ""), venta("05", "0102030405", "")), ESTABLECIMIENTO_200));
