@@ -42,11 +42,12 @@ public class ValidacionCompras extends ValidacionDetalles {
             agregarErrores(mensajes, new PagoExteriorValidador().validar(fechaAnexo.asLocalDate(), fiscalidad, esMicroEmpresa));
         }
         String montoIva = (String) compra.getValorIndividual("montoIva");
-        new ValidadorMontosDeRetencionIVA().validarMontosRetencionesIVA(compra, new BigDecimal(montoIva), fechaAnexo, mensajes);
+        BigDecimal montoIvaBD = new BigDecimal(montoIva);
+        new ValidadorMontosDeRetencionIVA().validarMontosRetencionesIVA(compra, montoIvaBD, fechaAnexo, mensajes);
         if (porcentajeIVA != null) {
             String baseImpGrav = (String) compra.getValorIndividual("baseImpGrav");
             BigDecimal producto = new BigDecimal(baseImpGrav).multiply(porcentajeIVA).setScale(2, RoundingMode.HALF_EVEN);
-            if (producto.compareTo(new BigDecimal(montoIva)) != 0) {
+            if (producto.compareTo(montoIvaBD) != 0) {
                 mensajes.advertenciaLista("montoIva",
                         "El MONTO DE IVA [%s] es diferente al producto de la multiplicacion entre la BASE IMPONIBLE GRAVADA [%s] y el PORCENTAJE IVA [%s] del PERIODO [%d/%d].",
                         montoIva, baseImpGrav, Constantes.FORMATO_DECIMAL.format(porcentajeIVA), fechaAnexo.getMes(), fechaAnexo.getAnio());
