@@ -5,7 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.joda.time.DateTime;
-import org.joda.time.IllegalFieldValueException;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -53,14 +52,14 @@ public class ThreadSafeSimpleDateFormat {
      */
     public Date parse(String string) throws ParseException {
         synchronized (bloqueoObjeto) {
-            // Only IllegalFieldValueException becomes a ParseException, always with offset 1.
-            // Other argument errors from Joda propagate unchecked.
+            // A malformed text or an out-of-range field becomes a ParseException, always with
+            // offset 1.
             try {
                 // With no zone given, Joda parses the date in the default time zone.
                 DateTime dt = formatter.parseDateTime(string);
                 return dt.toDate();
-            } catch (IllegalFieldValueException e) {
-                // Se traduce el error de campo inválido a ParseException
+            } catch (IllegalArgumentException e) {
+                // Se traduce el error de formato o de campo inválido a ParseException
                 throw new ParseException(e.getMessage(), 1);
             }
         }

@@ -76,6 +76,7 @@ public class TipoExportacionImportacionValidador extends Validador {
     }
 
     private String obtenerTagsNulos(String tipoIngreso, String fueGravado, String valorGravado) {
+        tagNulo = null;
         if (tipoIngreso == null) {
             tagNulo = "tipIngExt";
         } else {

@@ -220,6 +220,10 @@ public class ValidacionAnexoAts implements IValidacion {
                 logger.error(String.format("validar() --> Error inesperado al preparar la validacion del Anexo ATS [%d]", vArgs.getCodigoAnexo()), ex);
                 throw new ValidacionATSRuntimeException(String.format("Error inesperado al preparar la validacion del Anexo ATS [%d]",
                         vArgs.getCodigoAnexo()), ex);
+            } catch (RuntimeException ex) {
+                // validar's finally is not reached yet, so the zip and the temporary file are released here.
+                eliminarObjetosArchivo(archivoTmp);
+                throw ex;
             }
 
         }
@@ -330,6 +334,7 @@ public class ValidacionAnexoAts implements IValidacion {
             return archivoTemp;
         } catch (IOException e) {
             logger.error("IOException -->", e);
+            eliminarObjetosArchivo(archivoTemp);
             throw new ValidacionATSRuntimeException("obtenerArchivoAnexo() --> Error al leer el archivo de anexo: ", e);
         } catch (Exception e) {
             logger.error("Exception -->", e);
@@ -391,6 +396,7 @@ public class ValidacionAnexoAts implements IValidacion {
             if (anio <= ANIO_2019) {
                 mensajes.error("Solo puede acogerse al Regimen Impositivo Microempresas a partir del año fiscal 2020 en adelante. ");
                 procesarMensajes(mensajes, ctxErrores);
+                mensajes = new AyudanteMensajes();
             }
             if ((anio > ANIO_2019) && (mes == JUNIO || mes == DICIEMBRE)) {
                 errorPeriodo = Boolean.FALSE;

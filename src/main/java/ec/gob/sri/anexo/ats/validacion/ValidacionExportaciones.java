@@ -1,6 +1,7 @@
 package ec.gob.sri.anexo.ats.validacion;
 
 import com.google.common.base.Optional;
+import com.google.common.primitives.Ints;
 
 import ec.gob.sri.anexo.ats.persistencia.api.analisis.UnidadInformacion;
 import ec.gob.sri.anexo.ats.persistencia.api.modelo.FechaAnexo;
@@ -137,7 +138,7 @@ public class ValidacionExportaciones
 				{
 					validarFechaTransaccion(valor, mensajes);
 				}
-				catch (ParseException e)
+				catch (ParseException | IllegalArgumentException e)
 				{
 					logger.error("Error al procesar la FECHA DE LA TRANSACCION -->"
 							+ e.getMessage());
@@ -145,8 +146,8 @@ public class ValidacionExportaciones
 							+ valor + "]");
 					procesarMensajes(mensajes, ctxErrores, exportacionDe,
 							tipoComprobante);
-					// Reports what this record has so far and skips its emission date and FUE
-					// checks.
+					// A malformed date or an out-of-range field reports what this record has so far
+					// and skips its emission date and FUE checks.
 					continue;
 				}								
 				
@@ -174,9 +175,9 @@ public class ValidacionExportaciones
 		catch (IllegalFieldValueException e)
 		{
 			
-			// Joda signals out-of-range date fields with this exception. Catching it here ends the
-			// loop, so later records are not validated and the messages already gathered for the
-			// current record are dropped.
+			// Joda signals out-of-range date fields with this exception. The shipment date is
+			// caught per record above; anything caught here ends the loop, so later records are not
+			// validated and the messages already gathered for the current record are dropped.
 			AyudanteMensajes mensajes = crearAyudanteMensaje();
 			mensajes.error(e.getMessage());
 			ctxErrores.addErrorDetalleAnexoValidacion(
@@ -286,9 +287,9 @@ public class ValidacionExportaciones
 				if (tipoIdClienteEx != null && identificacionClienteEx != null) {
 					validarIdentificacion(mensajes, tipoIdClienteEx, identificacionClienteEx, esAnexoDesdeMarzo2015, infoTransaccion);
 
-					// parteRelExp must be non-null whenever both identification fields are
-					// present, because a null here throws. An empty value or "NA" is rejected.
-					if (parteRelacionadaClienteEx.isEmpty() || parteRelacionadaClienteEx.equals("NA")) {
+					// parteRelExp is required whenever both identification fields are present. A
+					// missing or empty value, or "NA", is rejected.
+					if (StringUtil.isNullOrEmpty(parteRelacionadaClienteEx) || parteRelacionadaClienteEx.equals("NA")) {
 						mensajes.error("El campo PARTE RELACIONADA EXPORTADOR [%s] no es válido para el TIPO ID CLIENTE [%s].",
 								parteRelacionadaClienteEx, tipoIdClienteEx);
 					}
@@ -497,7 +498,7 @@ public class ValidacionExportaciones
 			if(StringUtil.isNullOrEmpty(verificador)){
 				mensajes.error("No ha registrado el VERIFICADOR para una EXPORTACIÓN con refrendo.");			
 			}	
-			else if(verificadorGenerado != Integer.parseInt(verificador)){
+			else if(!Integer.valueOf(verificadorGenerado).equals(Ints.tryParse(verificador))){
 				mensajes.error("El CÓDIGO CORRELATIVO informado [%s] para una EXPORTACIÓN con refrendo no es válido, " +
 							"o el VERIFICADOR reportado [%s] no es correcto.", correlativo, verificador);
 			}
@@ -519,9 +520,8 @@ public class ValidacionExportaciones
 	//la fecha de transaccion debe pertenecer al periodo informado
 	private void validarFechaTransaccion(String fechaTransaccion, AyudanteMensajes mensajes) throws ParseException
 	{
-		// A malformed date throws IllegalArgumentException from Joda. Only the
-		// IllegalFieldValueException subtype is caught specially in validar, and anything else
-		// aborts the list.
+		// A malformed date, or an out-of-range field (IllegalFieldValueException), throws
+		// IllegalArgumentException from Joda; validar reports it as an error of this record.
 		LocalDate fecha = DATE_TIME_FORMATTER.parseLocalDate(fechaTransaccion);
 		
 		if(esMicroEmpresa)

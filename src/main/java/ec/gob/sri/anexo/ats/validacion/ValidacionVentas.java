@@ -430,7 +430,7 @@ public class ValidacionVentas {
 			}
 
 			if (ayudanteMensajes.hayAdvertencias()) {
-				mensajes.advertenciasLista(ayudanteMensajes.getContenedorMensajes().getListaWarningsAcumulados());
+				mensajes.advertencias(ayudanteMensajes.getContenedorMensajes().getListaWarnings());
 			}
 			if (ayudanteMensajes.hayErrores()) {
 				mensajes.errores(ayudanteMensajes.getContenedorMensajes().getListaErrores());

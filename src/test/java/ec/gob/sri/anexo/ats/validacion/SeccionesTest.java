@@ -7,12 +7,18 @@ import static ec.gob.sri.anexo.ats.validacion.AnexoPrueba.e;
 import static ec.gob.sri.anexo.ats.validacion.AnexoPrueba.errores;
 import static ec.gob.sri.anexo.ats.validacion.AnexoPrueba.validar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ec.gob.sri.anexo.ats.persistencia.api.analisis.UnidadInformacion;
+import ec.gob.sri.anexo.ats.persistencia.api.modelo.FechaAnexo;
 import ec.gob.sri.anexo.validacion.modelo.ContextoErrores;
 
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -127,6 +133,48 @@ public class SeccionesTest {
                 "El país de residencia o establecimiento permanente a quien se efectúa el pago régimen general no puede ser 593",
                 "La FECHA DE LA TRANSACCION para la EXPORTACIÓN [10/08/2016] debe pertenecer al periodo informado [2016/7]"),
                 errores(contexto, "EL DETALLE DE EXPORTACIONES [02]"));
+    }
+
+    @Test
+    public void exportacionesConFechaMalFormadaOSinParteRelacionada() throws Exception {
+        ContextoErrores contexto = validar(anexo("2016", "07", e("exportaciones", exportacion("P1", "110", "2016-07-10"),
+                exportacion("P2", "110", "30/02/2016"), exportacion("P3", "110", "10/07/2016").replace(e("parteRelExp", "NO"), ""))));
+
+        assertEquals(Arrays.asList("No fue posible procesar la FECHA DE LA TRANSACCION de la exportación [2016-07-10]",
+                "No fue posible procesar la FECHA DE LA TRANSACCION de la exportación [30/02/2016]",
+                "El campo PARTE RELACIONADA EXPORTADOR [null] no es válido para el TIPO ID CLIENTE [21]."),
+                errores(contexto, "EL DETALLE DE EXPORTACIONES [02]"));
+    }
+
+    @Test
+    public void exportacionConVerificadorNoNumerico() throws Exception {
+        ContextoErrores contexto = validar(anexo("2012", "09", e("exportaciones", detalle("detalleExportaciones",
+                "exportacionDe", "01", "tipoComprobante", "01", "distAduanero", "028", "anio", "2011", "regimen", "40",
+                "correlativo", "123456", "verificador", "X", "docTransp", "D1", "fechaEmbarque", "10/09/2012",
+                "fechaEmision", "10/09/2012", "fue", "1"))));
+
+        assertTrue(errores(contexto, "EL DETALLE DE EXPORTACIONES [01]").contains("El CÓDIGO CORRELATIVO informado [123456] para una "
+                + "EXPORTACIÓN con refrendo no es válido, o el VERIFICADOR reportado [X] no es correcto."));
+    }
+
+    @Test
+    public void exportacionDeServiciosConCampoFaltanteNoAfectaALaSiguiente() throws Exception {
+        validar(anexo("2016", "07"));
+        FechaAnexo julio = new FechaAnexo(2016, 7);
+        TipoExportacionImportacionValidador validador = new TipoExportacionImportacionValidador();
+        Map<String, String> sinTipoIngreso = new HashMap<>();
+        sinTipoIngreso.put("exportacionDe", "03");
+        Map<String, String> completa = new HashMap<>(sinTipoIngreso);
+        completa.put("tipIngExt", "01");
+        completa.put("ingExtGravOtroPais", "NO");
+
+        assertTrue(validador.validar(julio, new UnidadInformacion(sinTipoIngreso, null), false).isPresent());
+        assertFalse(validador.validar(julio, new UnidadInformacion(completa, null), false).isPresent());
+    }
+
+    @Test(expected = ParseException.class)
+    public void fechaMalFormadaEsParseException() throws Exception {
+        new ThreadSafeSimpleDateFormat().parse("2016-07-10");
     }
 
     @Test

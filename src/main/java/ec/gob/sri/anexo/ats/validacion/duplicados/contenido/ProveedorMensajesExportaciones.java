@@ -8,14 +8,15 @@ import ec.gob.sri.anexo.ats.validacion.util.UtilFechas;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 
 import org.jboss.ejb3.annotation.LocalBinding;
 
 /**
- * Proveedor de mensajes para el detalle de exportaciones.
+ * Proveedor de mensajes para el detalle de exportaciones. Guarda el período que fija quien lo llama
+ * para usarlo en las llamadas siguientes, por eso es un bean con estado.
  */
-@Stateless
+@Stateful
 @LocalBinding(jndiBinding = "ProveedorMensajesExportaciones/local")
 public class ProveedorMensajesExportaciones implements ProveedorMensajes {
 
