@@ -24,7 +24,7 @@ public class CompensacionValidador extends Validador {
     }
 
     @Override
-    public Optional<AyudanteMensajes> validar(FechaAnexo fechaDeclaracion, UnidadInformacion registro, boolean modoAgregarSumatoria) {
+    public Optional<AyudanteMensajes> validar(FechaAnexo fechaDeclaracion, UnidadInformacion registro, boolean esMicroEmpresa) {
         List<UnidadInformacion> compensaciones = registro.getListaDatos("compensaciones");
         if (compensaciones != null) {
             for (UnidadInformacion compensacion : compensaciones) {

@@ -25,19 +25,19 @@ public class TipoRetenidoRendimientoFinancieroValidador extends Validador {
     public Optional<AyudanteMensajes> validar(FechaAnexo fechaAnexo, UnidadInformacion informacion, boolean esMicroEmpresa) {
 
         String tipoIdCodigoRetenido = (String) informacion.getDatosIndividuales().get("retenido");
-        String tipoEstablecimiento = (String) informacion.getValorIndividual("tipoRete");
+        String tipoRetenido = (String) informacion.getValorIndividual("tipoRete");
         String razonSocial = (String) informacion.getValorIndividual("denoBenefi");
 
         // Both fields are required only for code "14" within that period. Every other combination
         // falls to the else branch, where both must be empty.
         if (TX_RENDIMIENTOS_FINANCIEROS_PASAPORTE_O_ID_TRIBUTARIA_DEL_EXTERIOR.equals(tipoIdCodigoRetenido) && fechaAnexo.perteneceAlPeriodo(NormativaPeriodos.MAYO_2016)) {
-            if (isNullOrEmpty(tipoEstablecimiento)) {
+            if (isNullOrEmpty(tipoRetenido)) {
                 return generarError("A partir de %1$tB-%1$tY debe indicar un tipo de retenido", NormativaPeriodos.MAYO_2016.getFechaInicio().toDate());
             }
             // The retained type is checked against the establishment-type catalogue. The check
             // runs only on a non-empty value.
-            if (!catalogo.existeTipoEstablecimiento(tipoEstablecimiento)) {
-                return generarError("Es tipo de retenido %s es inválido", tipoEstablecimiento);
+            if (!catalogo.existeTipoEstablecimiento(tipoRetenido)) {
+                return generarError("Es tipo de retenido %s es inválido", tipoRetenido);
             }
 
             if (isNullOrEmpty(razonSocial)) {
@@ -45,7 +45,7 @@ public class TipoRetenidoRendimientoFinancieroValidador extends Validador {
             }
 
         } else {
-            if (!isNullOrEmpty(tipoEstablecimiento)) {
+            if (!isNullOrEmpty(tipoRetenido)) {
                 // %1$tB-%1$tY shows the period start as month name and year, and %2$s shows the
                 // code that allows the field.
                 return generarError("El tipo de retenido debe ser indicado a pertir del periodo %1$tB-%1$tY solamente cuando el tipo de beneficiario es %2$s",

@@ -629,15 +629,15 @@ public class ValidacionVentas {
 		if (existePeriodo) {
 			if (unidadVenta.getListaDatos("compensaciones") != null) {
 				// Only the first compensation entry of the record is examined.
-				String tipoCompension = ((UnidadInformacion) unidadVenta.getListaDatos("compensaciones").get(0))
+				String tipoCompensacion = ((UnidadInformacion) unidadVenta.getListaDatos("compensaciones").get(0))
 						.getDatosIndividuales().get("tipoCompe");
-				String montoCompension = ((UnidadInformacion) unidadVenta.getListaDatos("compensaciones").get(0))
+				String montoCompensacion = ((UnidadInformacion) unidadVenta.getListaDatos("compensaciones").get(0))
 						.getDatosIndividuales().get("monto");
-				if (LEY_SOLIDARIDAD.equals(tipoCompension)) {
-					if (montoCompension != null) {
+				if (LEY_SOLIDARIDAD.equals(tipoCompensacion)) {
+					if (montoCompensacion != null) {
 						resumenErr.error(
 								"La Compensación de Ley de Solidaridad en zonas afectadas, no aplica para este periodo, monto: %s",
-								montoCompension);
+								montoCompensacion);
 					}
 				}
 			}

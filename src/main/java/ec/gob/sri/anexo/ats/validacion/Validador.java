@@ -30,5 +30,5 @@ public abstract class Validador {
     }
 
     public abstract Optional<AyudanteMensajes> validar(FechaAnexo fechaDeclaracion, UnidadInformacion registro,
-            boolean modoAgregarSumatoria);
+            boolean esMicroEmpresa);
 }

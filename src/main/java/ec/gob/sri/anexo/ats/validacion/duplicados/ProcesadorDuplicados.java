@@ -25,24 +25,24 @@ public interface ProcesadorDuplicados {
      *            contexto donde se almacenan los errores
      * @param duplicados
      *            mapa que contiene la información acerca de los duplicados
-     * @param estadisticasDuplicados
-     *            colección de datos estadísticos de duplicados
+     * @param universoHashes
+     *            conjunto de hashes de los detalles revisados
      */
-    public void configurar(ContextoErrores contexto, Map<String, InformacionDuplicado<UnidadInformacion>> duplicados, Set<String> estadisticasDuplicados);
+    public void configurar(ContextoErrores contexto, Map<String, InformacionDuplicado<UnidadInformacion>> duplicados, Set<String> universoHashes);
 
     /**
      * Procesa el posible duplicado indicado por parámetros.
      * 
      * @param tipoDetalle
      *            tipo del detalle
-     * @param tokens
-     *            la unidad de datos del duplicado en proceso
-     * @param lineaAVerificar
-     *            número de línea del detalle
-     * @param posicionDuplicado
-     *            número de registro duplicado
+     * @param listasDatos
+     *            nombres de las listas anidadas del detalle donde buscar duplicados internos
+     * @param anioPeriodo
+     *            año del período del anexo
+     * @param mesPeriodo
+     *            mes del período del anexo
      */
-    public void procesarDuplicados(TipoDetalleATS tipoDetalle, String[] tokens, int lineaAVerificar, int posicionDuplicado) throws ExcepcionErroresExcedidos;
+    public void procesarDuplicados(TipoDetalleATS tipoDetalle, String[] listasDatos, int anioPeriodo, int mesPeriodo) throws ExcepcionErroresExcedidos;
 
     /**
      * Termina el proceso de deduplicación ordinaria.

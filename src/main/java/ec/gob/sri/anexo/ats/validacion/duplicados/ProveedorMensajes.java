@@ -16,26 +16,26 @@ public interface ProveedorMensajes {
      * 
      * @param datosDuplicado
      *            datos del duplicado
-     * @param linea
-     *            línea donde se encuentra el error
+     * @param cuenta
+     *            número de veces que se repite
      * 
      * @return el texto que corresponde al mensaje
      */
-    public String obtenerMensajeDuplicado(UnidadInformacion datosDuplicado, int linea);
+    public String obtenerMensajeDuplicado(UnidadInformacion datosDuplicado, int cuenta);
 
     /**
      * Devuelve el mensaje para el duplicado.
      * 
-     * @param sufijo
-     *            sufijo del mensaje
+     * @param listaDatos
+     *            nombre de la lista anidada del duplicado
      * @param datosDuplicado
      *            datos del duplicado
-     * @param linea
-     *            línea donde se encuentra el error
+     * @param cuenta
+     *            número de veces que se repite
      * 
      * @return el texto que corresponde al mensaje
      */
-    public String obtenerMensajeDuplicadoInterno(UnidadInformacion datosDuplicado, int linea, String sufijo);
+    public String obtenerMensajeDuplicadoInterno(UnidadInformacion datosDuplicado, int cuenta, String listaDatos);
 
     /**
      * Devuelve el encabezado para el duplicado.
