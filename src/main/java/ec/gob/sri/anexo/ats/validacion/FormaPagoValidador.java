@@ -58,7 +58,7 @@ public class FormaPagoValidador extends Validador {
             // code ends the loop, so at most one error is reported.
             Date fechaDeclaracion = fechaAnexo.asLocalDate().toDate();
             for (UnidadInformacion infoFormaPago : formasPagos) {
-                String formaPago = (String) infoFormaPago.getDatosIndividuales().get("formaPago");
+                String formaPago = infoFormaPago.getDatosIndividuales().get("formaPago");
                 if (!catalogo.existeFormaPago(formaPago, fechaDeclaracion)) {
                     AyudanteMensajes mensajes = new AyudanteMensajes();
                     mensajes.error("La forma de pago %1$s no es válida para el periodo %2$tB-%2$tY", formaPago, fechaDeclaracion);

@@ -25,7 +25,7 @@ public class TipoBeneficiarioFondoFideicomisoValidador extends Validador {
 
     @Override
     public Optional<AyudanteMensajes> validar(FechaAnexo fechaAnexo, UnidadInformacion informacion, boolean esMicroEmpresa) {
-        String tipoBeneficiario = (String) informacion.getDatosIndividuales().get("tipoBeneficiario");
+        String tipoBeneficiario = informacion.getDatosIndividuales().get("tipoBeneficiario");
         String tipoBeneficiarioCli = (String) informacion.getValorIndividual("tipoBeneficiarioCli");
         String razonSocial = (String) informacion.getValorIndividual("denoBenefi");
 

@@ -25,7 +25,7 @@ public class TipoEstablecimientoTarjetaValidador extends Validador {
     @Override
     public Optional<AyudanteMensajes> validar(FechaAnexo fechaAnexo, UnidadInformacion informacion, boolean esMicroEmpresa) {
 
-        String establecimientoRecap = (String) informacion.getDatosIndividuales().get("establecimientoRecap");
+        String establecimientoRecap = informacion.getDatosIndividuales().get("establecimientoRecap");
         String tipoEstablecimiento = (String) informacion.getValorIndividual("tipoEst");
         String razonSocial = (String) informacion.getValorIndividual("denoCliRecaps");
 

@@ -26,14 +26,14 @@ public class TipoIdentificacionProveedorValidador extends Validador {
             // Only type code "03" triggers the requirement. In the same period, other ID types
             // pass whether or not a name is given.
             if (COMPRA_IDENTIFICACION_TRIBUTARIA_DEL_EXTERIOR.getCodigo().equals(tipoIdProveedor)
-                    && isNullOrEmpty((String) informacion.getDatosIndividuales().get("denoProv"))) {
+                    && isNullOrEmpty(informacion.getDatosIndividuales().get("denoProv"))) {
                 return generarError("A partir de %1$tB-%1$tY debe indicar la razón o denominación social del proveedor", NormativaPeriodos.MAYO_2016
                         .getFechaInicio().toDate());
             }
 
         } else {
             // The ID type is not checked here, so any non-empty name is rejected.
-            if (!isNullOrEmpty((String) informacion.getDatosIndividuales().get("denoProv"))) {
+            if (!isNullOrEmpty(informacion.getDatosIndividuales().get("denoProv"))) {
                 return generarError("Antes de %1$tB-%1$tY no es necesario indicar la razón o denominación social del proveedor", NormativaPeriodos.MAYO_2016
                         .getFechaInicio().toDate());
             }

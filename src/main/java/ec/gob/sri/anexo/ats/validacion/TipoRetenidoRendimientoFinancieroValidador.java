@@ -24,7 +24,7 @@ public class TipoRetenidoRendimientoFinancieroValidador extends Validador {
     @Override
     public Optional<AyudanteMensajes> validar(FechaAnexo fechaAnexo, UnidadInformacion informacion, boolean esMicroEmpresa) {
 
-        String tipoIdCodigoRetenido = (String) informacion.getDatosIndividuales().get("retenido");
+        String tipoIdCodigoRetenido = informacion.getDatosIndividuales().get("retenido");
         String tipoRetenido = (String) informacion.getValorIndividual("tipoRete");
         String razonSocial = (String) informacion.getValorIndividual("denoBenefi");
 

@@ -83,9 +83,7 @@ public class ValidacionAnexoAts implements IValidacion {
      */
     @Override
     public void validar(Object... args) throws ExcepcionErroresExcedidos {
-        OrigenValidacion origen = OrigenValidacion.CORE;
-
-        origen = obtenerAnalizadorParaElDimm(args);
+        OrigenValidacion origen = obtenerAnalizadorParaElDimm(args);
 
         ArgumentosValidacion vArgs = new ArgumentosValidacion(args);
         // Null on the DIMM path, because only the CORE path writes a temporary zip file.

@@ -629,9 +629,9 @@ public class ValidacionVentas {
 		if (existePeriodo) {
 			if (unidadVenta.getListaDatos("compensaciones") != null) {
 				// Only the first compensation entry of the record is examined.
-				String tipoCompensacion = ((UnidadInformacion) unidadVenta.getListaDatos("compensaciones").get(0))
+				String tipoCompensacion = unidadVenta.getListaDatos("compensaciones").get(0)
 						.getDatosIndividuales().get("tipoCompe");
-				String montoCompensacion = ((UnidadInformacion) unidadVenta.getListaDatos("compensaciones").get(0))
+				String montoCompensacion = unidadVenta.getListaDatos("compensaciones").get(0)
 						.getDatosIndividuales().get("monto");
 				if (LEY_SOLIDARIDAD.equals(tipoCompensacion)) {
 					if (montoCompensacion != null) {

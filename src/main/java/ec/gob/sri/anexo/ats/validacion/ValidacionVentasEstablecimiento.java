@@ -72,7 +72,7 @@ public class ValidacionVentasEstablecimiento {
 
                 // ventasEstab must be present and numeric. It is trimmed before parsing.
                 sumatoriaVentasEstab = sumatoriaVentasEstab.add(
-                        new BigDecimal(((String) unidadVentEstab.getDatosIndividuales().get("ventasEstab")).trim())
+                        new BigDecimal(unidadVentEstab.getDatosIndividuales().get("ventasEstab").trim())
                 );
 
                 String ivaCompensacion = (String) unidadVentEstab.getValorIndividual("ivaComp");

@@ -36,8 +36,8 @@ public class ValidadorMontosDeRetencionIVA {
             valorRetencionBienes10 = calcularRetencionBienes10(unidadInformacion, montoIva, mensajes);
             valorRetencionBienes20 = calcularRetencionBienes20(unidadInformacion, montoIva, mensajes);
         } else {
-            String valorRetBienes10 = (String) unidadInformacion.getDatosIndividuales().get("valRetBien10");
-            String valorRetBienes20 = (String) unidadInformacion.getDatosIndividuales().get("valRetServ20");
+            String valorRetBienes10 = unidadInformacion.getDatosIndividuales().get("valRetBien10");
+            String valorRetBienes20 = unidadInformacion.getDatosIndividuales().get("valRetServ20");
             // Before JUNIO_2015 both fields are checked only when both are present. Each must be
             // the exact text "0.00"; "0" or "0.0" fails because this is a string comparison.
             if (valorRetBienes10 != null && valorRetBienes20 != null) {

@@ -97,7 +97,7 @@ public class VentaYVentaEstablecimientoValidador {
         if (analizador.isTieneVentas()) {
             // totalVentas is taken from the header as a String and passed on unchanged.
             ValidacionVentas validacionVentas = new ValidacionVentas(anio, mes, argumentosValidacion.getCodigoAnexo().longValue(),
-                    (String) cabecera.getDatosIndividuales().get("totalVentas"), esMicroEmpresa);
+                    cabecera.getDatosIndividuales().get("totalVentas"), esMicroEmpresa);
             // Details arrive in batches of up to MAXIMO_REGISTROS. Each batch is validated before
             // the next is requested.
             while (analizador.isTieneMasDetalles()) {
@@ -136,8 +136,8 @@ public class VentaYVentaEstablecimientoValidador {
             // Only the year is compared with 2013, so every month of 2013 counts as required. This
             // branch is also reached before 2013 when establishment records exist without sales,
             // because the earlier branches need tieneVentas.
-            ValidacionVentasEstablecimiento validaVentasEstabl = new ValidacionVentasEstablecimiento(anio, mes, (String) cabecera.getDatosIndividuales().get(
-                    "numEstabRuc"), (String) cabecera.getDatosIndividuales().get("totalVentas"), argumentosValidacion.getCodigoAnexo());
+            ValidacionVentasEstablecimiento validaVentasEstabl = new ValidacionVentasEstablecimiento(anio, mes, cabecera.getDatosIndividuales().get(
+                    "numEstabRuc"), cabecera.getDatosIndividuales().get("totalVentas"), argumentosValidacion.getCodigoAnexo());
             while (analizador.isTieneMasDetalles()) {
                 validaVentasEstabl.validarVentasEstablecimientos(analizador.getContexto(), argumentosValidacion.getContextoErrores(),
                         analizador.analizarVentasEstablecimiento(MAXIMO_REGISTROS));

@@ -165,8 +165,7 @@ public class ProcesadorDuplicadosImpl implements ProcesadorDuplicados {
                         mensajes.error(proveedorMensajes.obtenerEncabezadoInterno(detalle));
                         for (InformacionDuplicado<UnidadInformacion> dDetalleInterno : duplicadosInternos) {
                             UnidadInformacion detalleInterno = dDetalleInterno.getContenido();
-                            String val = proveedorMensajes.obtenerMensajeDuplicadoInterno(detalleInterno, dDetalleInterno.getCuenta(), listaDatos);
-                            mensajes.error(val);
+                            mensajes.error(proveedorMensajes.obtenerMensajeDuplicadoInterno(detalleInterno, dDetalleInterno.getCuenta(), listaDatos));
                         }
                     }
                 }
