@@ -52,8 +52,8 @@ public class ValidacionAnexoAts implements IValidacion {
      */
     private static final Logger logger = Logger.getLogger(ValidacionAnexoAts.class);
     /**
-     * Batch size for compras only; the other sections pass their own literal sizes (1000 or 10000)
-     * to the analyzer.
+     * Batch size for compras, recaps and rendimientos; the other sections read 1000 records per
+     * batch.
      */
     private static final int MAXIMO_REGISTROS = 10000;
     private static final int ANIO_2019 = 2019;
@@ -270,8 +270,7 @@ public class ValidacionAnexoAts implements IValidacion {
         if (analizador.isTieneRecap()) {
             ValidacionRecap validacionRecap = new ValidacionRecap(anioPeriodo, mesPeriodo, vArgs.getCodigoAnexo(), esMicroEmpresa);
             while (analizador.isTieneMasDetalles()) {
-                // Recaps are read 10000 records per batch.
-                validacionRecap.validarRecap(vArgs.getContextoErrores(), analizador.analizarRecaps(10000));
+                validacionRecap.validarRecap(vArgs.getContextoErrores(), analizador.analizarRecaps(MAXIMO_REGISTROS));
             }
             analizador.verificarContenido();
         }
@@ -305,8 +304,7 @@ public class ValidacionAnexoAts implements IValidacion {
         if (analizador.isTieneRendimientos()) {
             ValidacionRendFinancieros validacionRendFinancieros = new ValidacionRendFinancieros(anioPeriodo, mesPeriodo, vArgs.getCodigoAnexo(), esMicroEmpresa);
             while (analizador.isTieneMasDetalles()) {
-                // Rendimientos are read 10000 records per batch.
-                validacionRendFinancieros.validarRendFinancieros(vArgs.getContextoErrores(), analizador.analizarRendimientos(10000));
+                validacionRendFinancieros.validarRendFinancieros(vArgs.getContextoErrores(), analizador.analizarRendimientos(MAXIMO_REGISTROS));
             }
             analizador.verificarContenido();
         }

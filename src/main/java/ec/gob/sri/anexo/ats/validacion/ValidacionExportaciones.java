@@ -9,6 +9,7 @@ import ec.gob.sri.anexo.ats.persistencia.api.modelo.NormativaPeriodos;
 import ec.gob.sri.anexo.ats.persistencia.catalogo.UtilCatalogos;
 import ec.gob.sri.anexo.ats.validacion.excepciones.ValidacionATSRuntimeException;
 import ec.gob.sri.anexo.ats.validacion.util.AyudanteMensajes;
+import ec.gob.sri.anexo.ats.validacion.util.Constantes;
 import ec.gob.sri.anexo.ats.validacion.util.ValidacionesComunes;
 import ec.gob.sri.anexo.catalogo.modelo.ItemRegimenAduaneroValidacion;
 import ec.gob.sri.anexo.catalogo.modelo.SecuencialesTransacciones;
@@ -103,7 +104,7 @@ public class ValidacionExportaciones
 				boolean aplicaNuevaNumeracionSENAE = fechaAnexo
 						.perteneceAlPeriodo(NormativaPeriodos.FECHA_CAMBIO_NUM_SENAE_OCTUBRE_2012);
 				// Only exportacionDe "01" counts as an export with refrendo.
-				boolean exportacionConRefrendo = "01".equals(exportacionDe);		
+				boolean exportacionConRefrendo = Constantes.EXPORTACION_CON_REFRENDO.equals(exportacionDe);		
 				// el distrito aduanero, el anio, el regimen, el correlativo,
 				// el verificador y el documento de transporte solo se validan
 				// para exportaciones con refrendo
@@ -275,7 +276,7 @@ public class ValidacionExportaciones
 		boolean esAnexoDesdeMarzo2015 = fechaAnexo.perteneceAlPeriodo(NormativaPeriodos.MARZO_2015);
 
 		if (esAnexoDesdeMarzo2015) {
-			SecuencialesTransacciones infoTransaccion = UtilCatalogos.crearInstancia().obtenerInfoTransaccion(tipoIdClienteEx, "4");
+			SecuencialesTransacciones infoTransaccion = UtilCatalogos.crearInstancia().obtenerInfoTransaccion(tipoIdClienteEx, Constantes.TX_EXPORTACIONES);
 
 			// A null result means the catalog has no entry for this identification type under the
 			// given transaction code.
@@ -627,7 +628,7 @@ public class ValidacionExportaciones
 			String distritoAduanero = (String) unidadExportacion
 					.getValorIndividual("distAduanero");
 			// en una exportacion sin refrendo no se debe reportar el refrendo
-			if(!"01".equals(exportacionDe) && distritoAduanero != null)
+			if(!Constantes.EXPORTACION_CON_REFRENDO.equals(exportacionDe) && distritoAduanero != null)
 				mensajes.error("La información del refrendo no se debe reportar con exportaciones del Tipo Sin Refrendo o de Servicios");		
 	}
 	

@@ -453,7 +453,7 @@ public class ValidacionVentas {
 		String tpIdCliente = unidadVenta.getDatosIndividuales().get("tpIdCliente");
 		boolean respuesta = false;
 		final SecuencialesTransacciones infoTransaccion = UtilCatalogos.crearInstancia()
-				.obtenerInfoTransaccion(tpIdCliente, "2");
+				.obtenerInfoTransaccion(tpIdCliente, Constantes.TX_VENTAS);
 		if (infoTransaccion == null) {
 			resumenErr.error(
 					"El TIPO DE IDENTIFICACIÓN DEL CLIENTE en Ventas [%s] no es válido, no corresponde a los definidos en las tablas.",
@@ -516,7 +516,7 @@ public class ValidacionVentas {
 			String tipoComprobante = unidadVenta.getDatosIndividuales().get("tipoComprobante");
 			String tpIdCliente = unidadVenta.getDatosIndividuales().get("tpIdCliente");
 			final ItemSecuencialComprobanteValidacion itemSCV = UtilCatalogos.crearInstancia()
-					.obtenerTipoComprobante(tpIdCliente, tipoComprobante, "2");
+					.obtenerTipoComprobante(tpIdCliente, tipoComprobante, Constantes.TX_VENTAS);
 			if (itemSCV == null) {
 				resumenErr.error("El CÓDIGO TIPO DE COMPROBANTE en Ventas [%s] no es válido.", tipoComprobante);
 			} else {

@@ -98,7 +98,7 @@ public class ValidadorMontosDeRetencionIVA {
 
         // Only an excess of 5.00 or more is an error: a sum of 105.00 against montoIva 100.00
         // fails, while 104.99 passes. A sum below montoIva is never reported here.
-        if (sumaRetenciones.subtract(montoIva).compareTo(new BigDecimal("5.00")) >= 0) {
+        if (sumaRetenciones.subtract(montoIva).compareTo(Constantes.CINCO) >= 0) {
             mensajes.error(SUMATORIA_CONCEPTO_MAYOR_MONTO_IVA, sumaRetenciones, montoIva);
         }
     }
